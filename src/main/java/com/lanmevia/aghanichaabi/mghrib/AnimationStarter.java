@@ -1,0 +1,30 @@
+package com.lanmevia.aghanichaabi.mghrib;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the view through a WeakReference, so a pending run does not keep a discarded view alive.
+ */
+final class AnimationStarter implements Runnable {
+    private final Animation animation;
+    private final WeakReference viewRef;
+
+    public AnimationStarter(View view, Animation animation2) {
+        this.viewRef = new WeakReference(view);
+        this.animation = animation2;
+    }
+
+    @Override
+    public final void run() {
+        Animation animation2;
+        View view = (View) this.viewRef.get();
+        // Skips the animation if the view was collected, the animation is null, or the view is
+        // GONE (8).
+        if (view != null && (animation2 = this.animation) != null && view.getVisibility() != 8) {
+            view.startAnimation(animation2);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.lanmevia.aghanichaabi.mghrib;
+
+final class BlinkRunnable implements Runnable {
+    final Audio49851 host;
+
+    BlinkRunnable(Audio49851 host2) {
+        this.host = host2;
+    }
+
+    /**
+     * Each run toggles the view: it shows it if the flag is set, otherwise hides it, then inverts
+     * the flag.
+     */
+    @Override
+    public final void run() {
+        boolean next = false;
+        if (this.host.blinkView != null) {
+            if (this.host.showBlinkView) {
+                this.host.blinkView.setVisibility(0);
+            } else {
+                // INVISIBLE (4) keeps the view's layout space, so surrounding views do not shift
+                // while blinking.
+                this.host.blinkView.setVisibility(4);
+            }
+            if (!this.host.showBlinkView) {
+                next = true;
+            }
+            this.host.showBlinkView = next;
+        }
+    }
+}

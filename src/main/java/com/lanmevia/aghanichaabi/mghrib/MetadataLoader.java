@@ -1,0 +1,67 @@
+package com.lanmevia.aghanichaabi.mghrib;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+
+/**
+ * Reads media tags off the UI thread and hands the result to the listener on the UI thread, unless
+ * the task was cancelled.
+ */
+public final class MetadataLoader extends AsyncTask implements CancellableTask {
+    private MetadataListener listener;
+
+    public MetadataLoader(MetadataListener listener2) {
+        this.listener = listener2;
+    }
+
+    /**
+     * Only the first descriptor is read. A null one yields TrackMetadata.empty().
+     */
+    private static TrackMetadata extractMetadata(AssetFileDescriptor... descriptors) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        if (descriptors[0] != null) {
+            try {
+                AssetFileDescriptor assetFileDescriptor = descriptors[0];
+                mediaMetadataRetriever.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                String title = mediaMetadataRetriever.extractMetadata(7);
+                String artist = mediaMetadataRetriever.extractMetadata(2);
+                if (artist == null) {
+                    // Artist falls back to the album-artist key (13) when the track has no artist
+                    // tag.
+                    artist = mediaMetadataRetriever.extractMetadata(13);
+                }
+                return new TrackMetadataBuilder().title(title).artist(artist).album(mediaMetadataRetriever.extractMetadata(1)).year(mediaMetadataRetriever.extractMetadata(8)).duration(mediaMetadataRetriever.extractMetadata(9)).genre(mediaMetadataRetriever.extractMetadata(6)).build();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e2) {
+                e2.printStackTrace();
+            } finally {
+                // Runs on every path, including the successful return, so the retriever is always
+                // released.
+                mediaMetadataRetriever.release();
+            }
+        }
+        return TrackMetadata.empty();
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] objArr) {
+        return extractMetadata((AssetFileDescriptor[]) objArr);
+    }
+
+    @Override
+    protected final void onCancelled() {
+        // Dropping the listener stops delivery after a cancel and releases the reference to it.
+        this.listener = null;
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        TrackMetadata result = (TrackMetadata) obj;
+        // Checks isCancelled as well, so a cancel that races completion delivers nothing.
+        if (!isCancelled() && this.listener != null) {
+            this.listener.onMetadata(result);
+        }
+    }
+}

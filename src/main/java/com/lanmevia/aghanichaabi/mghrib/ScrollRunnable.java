@@ -1,0 +1,18 @@
+package com.lanmevia.aghanichaabi.mghrib;
+
+import android.widget.ScrollView;
+
+final class ScrollRunnable implements Runnable {
+    final Audio49851 host;
+    final ScrollView scrollView;
+
+    ScrollRunnable(Audio49851 host2, ScrollView scrollView2) {
+        this.host = host2;
+        this.scrollView = scrollView2;
+    }
+
+    @Override
+    public final void run() {
+        this.scrollView.scrollTo(0, this.host.scrollPosition);
+    }
+}

@@ -1,0 +1,43 @@
+package com.lanmevia.aghanichaabi.mghrib;
+
+final class ShoutcastInfoCallback implements StreamInfoListener {
+    final AudioItem item;
+    final Audio49851 host;
+
+    ShoutcastInfoCallback(Audio49851 host2, AudioItem item2) {
+        this.host = host2;
+        this.item = item2;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamInfo info) {
+        // Removes progress dialog 3 before the info dialog (2) is shown at the end.
+        this.host.removeDialog(3);
+        Audio49851.access$4400(this.host);
+        // With no stream info, the dialog shows the item title only and a blank status.
+        if (info == null || info == StreamInfo.empty()) {
+            this.host.infoTitle = this.item.getTitle();
+            this.host.infoStatus = "";
+        } else {
+            String property = System.getProperty("line.separator");
+            if (info.getCurrentSong().length() > 0) {
+                // The current song goes after a blank line, for example "Station\n\nSong".
+                this.host.infoTitle = this.item.getTitle() + property + property + info.getCurrentSong();
+            } else {
+                this.host.infoTitle = this.item.getTitle();
+            }
+            // A non-zero stream status reads as online. Each statistic goes on its own line.
+            this.host.infoStatus = (info.getStreamStatus() != 0 ? this.host.getString(R.string.metadata_status_online) : this.host.getString(R.string.metadata_status_offline)) + property + this.host.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())}) + property + this.host.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.getPeakListeners())}) + property + this.host.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.getMaxListeners())}) + property + this.host.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.getBitrate())});
+        }
+        // A stream carries no artist, album or year, so these are cleared from any earlier track.
+        this.host.infoArtist = "";
+        this.host.infoAlbum = "";
+        this.host.infoYear = "";
+        this.host.infoUrl = this.item.getUrl();
+        Audio49851.access$4800(this.host);
+        // Set before showDialog so the host records the info dialog as visible.
+        this.host.infoDialogShown = true;
+        Audio49851.access$5100(this.host);
+        this.host.showDialog(2);
+    }
+}

@@ -1,0 +1,39 @@
+package com.lanmevia.aghanichaabi.mghrib;
+
+/**
+ * Fills the info dialog from file tags once MetadataLoader finishes.
+ */
+final class TrackInfoCallback implements MetadataListener {
+    final Audio49851 host;
+    final AudioItem item;
+
+    TrackInfoCallback(Audio49851 host2, AudioItem item2) {
+        this.host = host2;
+        this.item = item2;
+    }
+
+    @Override
+    public final void onMetadata(TrackMetadata metadata) {
+        this.host.removeDialog(3);
+        Audio49851.access$4400(this.host);
+        this.host.infoTitle = this.item.getTitle();
+        // With null metadata the tag fields are blanked rather than keeping an earlier track's
+        // values.
+        if (metadata != null) {
+            this.host.infoArtist = metadata.getArtist();
+            this.host.infoAlbum = metadata.getAlbum();
+            this.host.infoYear = metadata.getYear();
+        } else {
+            this.host.infoArtist = "";
+            this.host.infoAlbum = "";
+            this.host.infoYear = "";
+        }
+        // Local tracks have no stream status, so it is cleared.
+        this.host.infoStatus = "";
+        this.host.infoUrl = this.item.getUrl();
+        Audio49851.access$4800(this.host);
+        this.host.infoDialogShown = true;
+        Audio49851.access$5100(this.host);
+        this.host.showDialog(2);
+    }
+}
