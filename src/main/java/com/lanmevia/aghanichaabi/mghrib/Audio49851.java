@@ -54,7 +54,7 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
     private static final String PLAYLIST_ID = "Audio49851/playlist_405357_437239_49851";
     private static final String PLAYLIST_MODE = "PLAYLIST_MODE";
     private static final String REPEAT_MODE = "REPEAT_MODE";
-    private static boolean initialized = true;
+    static boolean initialized = true;
     /**
      * Shared by every instance of this activity.
      */
@@ -96,7 +96,7 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
     /**
      * Posted from updateSeekBar once per second while playing.
      */
-    Runnable seekUpdater = new SeekUpdateRunnable(this);
+    Runnable seekUpdater = new ProgressUpdater(this);
 
     String infoTitle;
     String infoAlbum;
@@ -114,10 +114,11 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
     private int rotation = -1;
     boolean showingTrackInfo;
 
-    private TrackInfoLoader trackInfoLoader;
-    TrackInfoTask trackInfoTask;
-    BackgroundTask backgroundTask;
-    ProgressUpdater progressUpdater = new ProgressUpdater(new BlinkRunnable(this));
+    private CancellableTask trackInfoLoader;
+    CancellableTask trackInfoTask;
+    CancellableTask backgroundTask;
+    BlinkScheduler progressUpdater = new BlinkScheduler(new BlinkRunnable(this));
+    boolean showBlinkView;
     private StreamType streamType = StreamType.STREAM;
 
     boolean serviceConnected = false;
@@ -153,7 +154,7 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -441,7 +442,7 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setCurrentTime(String elapsedTime) {
+    void setCurrentTime(String elapsedTime) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -587,20 +588,20 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
 
     private void requestPlaylistLoad(long maxAgeMillis) {
         final Intent loadIntent = new Intent(
-                "com.sampledev.aghanichaabi.mghrib.Audio49851.PlaylistManager.action.LOAD", null,
+                "com.lanmevia.aghanichaabi.mghrib.Audio49851.PlaylistManager.action.LOAD", null,
                 this, Audio49851_PlaylistManager.class);
 
         // The file name must match the one used by savePlaylistToDisk and expandPlaylist.
-        loadIntent.putExtra("com.sampledev.aghanichaabi.mghrib.PlaylistManager.extra.FILENAME",
+        loadIntent.putExtra("com.lanmevia.aghanichaabi.mghrib.PlaylistManager.extra.FILENAME",
                 "Audio49851_playlist.json");
-        loadIntent.putExtra("com.sampledev.aghanichaabi.mghrib.PlaylistManager.extra.MAX_AGE_MILLISECS",
+        loadIntent.putExtra("com.lanmevia.aghanichaabi.mghrib.PlaylistManager.extra.MAX_AGE_MILLISECS",
                 maxAgeMillis);
         startService(loadIntent);
     }
 
     final void expandPlaylist() {
         final Intent intent = new Intent(
-                "com.sampledev.aghanichaabi.mghrib.Audio49851.PlaylistManager.action.EXPAND", null,
+                "com.lanmevia.aghanichaabi.mghrib.Audio49851.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio49851_PlaylistManager.class);
         final PlaylistExpander expander = new PlaylistExpander(this);
         // A fresh playlist is built and handed to the manager through the static setter before the
@@ -617,17 +618,17 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
             // The four array resources supply the files, titles, descriptions and track types for
             // expansion. The result is saved under the same file name that requestPlaylistLoad
             // reads.
-            intent.putExtra("com.sampledev.aghanichaabi.mghrib.PlaylistManager.extra.FILES_RES_ID",
+            intent.putExtra("com.lanmevia.aghanichaabi.mghrib.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio49851_track_files);
-            intent.putExtra("com.sampledev.aghanichaabi.mghrib.PlaylistManager.extra.TITLES_RES_ID",
+            intent.putExtra("com.lanmevia.aghanichaabi.mghrib.PlaylistManager.extra.TITLES_RES_ID",
                     R.array.Audio49851_track_titles);
-            intent.putExtra("com.sampledev.aghanichaabi.mghrib.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            intent.putExtra("com.lanmevia.aghanichaabi.mghrib.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Audio49851_track_descriptions);
-            intent.putExtra("com.sampledev.aghanichaabi.mghrib.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            intent.putExtra("com.lanmevia.aghanichaabi.mghrib.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                     R.array.Audio49851_track_types);
-            intent.putExtra("com.sampledev.aghanichaabi.mghrib.PlaylistManager.extra.FILENAME",
+            intent.putExtra("com.lanmevia.aghanichaabi.mghrib.PlaylistManager.extra.FILENAME",
                     "Audio49851_playlist.json");
-            intent.putExtra("com.sampledev.aghanichaabi.mghrib.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+            intent.putExtra("com.lanmevia.aghanichaabi.mghrib.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                     true);
 
             startService(intent);
@@ -661,10 +662,10 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
 
     final void savePlaylistToDisk() {
         final Intent intent = new Intent(
-                "com.sampledev.aghanichaabi.mghrib.Audio49851.PlaylistManager.action.SAVE", null,
+                "com.lanmevia.aghanichaabi.mghrib.Audio49851.PlaylistManager.action.SAVE", null,
                 this, Audio49851_PlaylistManager.class);
 
-        intent.putExtra("com.sampledev.aghanichaabi.mghrib.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.lanmevia.aghanichaabi.mghrib.PlaylistManager.extra.FILENAME",
                 "Audio49851_playlist.json");
         // The manager saves whatever playlist is set statically, so it is set before SAVE is sent.
         Audio49851_PlaylistManager.setCurrentPlaylist(playlist);
@@ -851,12 +852,12 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
                                 cacheService.download(item.getUri(), false, true);
                             } else {
                                 final Intent downloadIntent = new Intent(
-                                        "com.sampledev.aghanichaabi.mghrib.AudioCache.action.DOWNLOAD", null,
+                                        "com.lanmevia.aghanichaabi.mghrib.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
 
-                                downloadIntent.putExtra("com.sampledev.aghanichaabi.mghrib.extra.FROM_URI",
+                                downloadIntent.putExtra("com.lanmevia.aghanichaabi.mghrib.extra.FROM_URI",
                                         item.getUri());
-                                downloadIntent.putExtra("com.sampledev.aghanichaabi.mghrib.extra.AUTOPLAY",
+                                downloadIntent.putExtra("com.lanmevia.aghanichaabi.mghrib.extra.AUTOPLAY",
                                         true);
                                 startService(downloadIntent);
                             }
@@ -872,12 +873,12 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
                                 cacheService.download(item.getUri(), false, false);
                             } else {
                                 final Intent downloadIntent = new Intent(
-                                        "com.sampledev.aghanichaabi.mghrib.AudioCache.action.DOWNLOAD", null,
+                                        "com.lanmevia.aghanichaabi.mghrib.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
 
-                                downloadIntent.putExtra("com.sampledev.aghanichaabi.mghrib.extra.FROM_URI",
+                                downloadIntent.putExtra("com.lanmevia.aghanichaabi.mghrib.extra.FROM_URI",
                                         item.getUri());
-                                downloadIntent.putExtra("com.sampledev.aghanichaabi.mghrib.extra.AUTOPLAY",
+                                downloadIntent.putExtra("com.lanmevia.aghanichaabi.mghrib.extra.AUTOPLAY",
                                         false);
                                 startService(downloadIntent);
                             }
@@ -958,10 +959,10 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
                                 cacheService.cancelDownload(item.getUri());
                             } else {
                                 final Intent deleteIntent = new Intent(
-                                        "com.sampledev.aghanichaabi.mghrib.AudioCache.action.DELETE", null,
+                                        "com.lanmevia.aghanichaabi.mghrib.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
 
-                                deleteIntent.putExtra("com.sampledev.aghanichaabi.mghrib.extra.FROM_URI",
+                                deleteIntent.putExtra("com.lanmevia.aghanichaabi.mghrib.extra.FROM_URI",
                                         item.getUri());
                                 startService(deleteIntent);
                             }
@@ -1102,7 +1103,7 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
         pendingSelection = false;
         // When the playlist manager isn't already running, an expandable playlist is loaded
         // through it. A fixed one is built here and shown at once.
-        if (!Audio49851_PlaylistManager.isRunning(this)) {
+        if (!Audio49851_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -1663,6 +1664,7 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.sampledev.aghanichaabi.mghrib.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered only while its field is null, and onStop unregisters it and
         // clears the field, keeping registrations paired.
         if (audioReceiver == null) {
@@ -1694,16 +1696,16 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
         }
         if (playlistReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter(
-                    "com.sampledev.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                    "com.lanmevia.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.PLAYLIST_LOADED");
 
             intentFilter.addAction(
-                    "com.sampledev.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                    "com.lanmevia.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             intentFilter.addAction(
-                    "com.sampledev.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    "com.lanmevia.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentFilter.addAction(
-                    "com.sampledev.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                    "com.lanmevia.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction(
-                    "com.sampledev.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.ERROR");
+                    "com.lanmevia.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
             playlistReceiver = new PlaylistManagerReceiver(this);
@@ -1734,6 +1736,9 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             bindRequested = false;
         }
+        unbindService(cacheConnection);
+        cacheReady = false;
+        cacheService = null;
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -1881,11 +1886,19 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
+     * False while the service's current item is a live stream.
+     */
+    final boolean isSeekable() {
+        final AudioItem item = audioService.getCurrentItem();
+        return item == null || !item.getStreamType().isRemote();
+    }
+
+    /**
      * False when the cache service isn't bound or the URI is null or empty.
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     // Hands the new playlist to the service, keeping the service's current track when both lists match.
@@ -1940,16 +1953,16 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
         // Nothing is undone unless the time view has been looked up. Once the callbacks are
         // removed, the time is forced back to visible.
         if (progressUpdater != null && currentTimeView != null) {
-            final ProgressUpdater updater = progressUpdater;
+            final BlinkScheduler updater = progressUpdater;
             updater.handler.removeCallbacks(updater.runnable);
             updater.running = false;
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
-    private void startBlinking() {
+    void startBlinking() {
         if (progressUpdater != null) {
-            final ProgressUpdater updater = progressUpdater;
+            final BlinkScheduler updater = progressUpdater;
             // The running flag stops a second post, which would otherwise run the blink twice per
             // period.
             if (!updater.running) {
@@ -1971,7 +1984,7 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
         setCurrentTime("0:00");
     }
 
-    private void updateIndicators() {
+    void updateIndicators() {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
     }
@@ -2119,7 +2132,7 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
 
-            if ("com.sampledev.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.PLAYLIST_LOADED"
+            if ("com.lanmevia.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.PLAYLIST_LOADED"
                     .equals(action)) {
                 // playlistMatches is computed before activity.playlist is replaced, so it compares
                 // the service's list with the old local playlist. Reordering these lines would
@@ -2162,11 +2175,11 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
                         activity.startBlinking();
                     }
                 }
-            } else if ("com.sampledev.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+            } else if ("com.lanmevia.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                     .equals(action)) {
                 // A playlist that could not be loaded is rebuilt by expansion.
                 activity.expandPlaylist();
-            } else if ("com.sampledev.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+            } else if ("com.lanmevia.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 final boolean playlistMatches =
                         activity.audioService != null &&
@@ -2193,10 +2206,10 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
                 }
                 // The spinner is hidden even when the manager has no playlist to offer.
                 activity.hideProgress();
-            } else if ("com.sampledev.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.ERROR"
+            } else if ("com.lanmevia.aghanichaabi.mghrib.Audio49851.PlaylistManager.broadcast.ERROR"
                     .equals(action)) {
                 String statusString = intent.getStringExtra(
-                        "com.sampledev.aghanichaabi.mghrib.PlaylistManager.extra.STATUS");
+                        "com.lanmevia.aghanichaabi.mghrib.PlaylistManager.extra.STATUS");
                 if (statusString != null) {
                     // The STATUS extra must name a PlaylistStatus constant or valueOf throws. Only
                     // ERROR_EXPANDING clears the refresh spinner; other statuses change nothing.

@@ -34,7 +34,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 
                     // The map came from a parcel, so it gets its listener here before LOADED is
                     // broadcast.
-                    service.cache.setListener(new ReceiverCacheListener(this));
+                    service.cache.setListener(new ServiceCacheListener(service));
                     service.broadcastLoaded(filename);
                     service.loading = false;
                     service.loadingFileName = "";

@@ -64,7 +64,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                         service.cache.setStatus(uri, DownloadStatus.ERROR);
                         String message = intent.getStringExtra("com.lanmevia.aghanichaabi.mghrib.extra.ERROR_MESSAGE");
                         if (message != null && message.length() > 0)
-                            service.broadcastFileError(message);
+                            service.broadcastErrorMessage(uri, message);
                         else service.broadcastError();
                     }
                 }

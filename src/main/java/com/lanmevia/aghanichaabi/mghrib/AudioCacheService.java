@@ -207,7 +207,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             if(status != DownloadStatus.QUEUED) {
                 if(status == DownloadStatus.DOWNLOADING) {
                     Intent cancelDownload =
-                            new Intent("com.lanmevia.aghanichaabi.mghrib.FileDownloader.action.CANCEL");
+                            new Intent("com.lanmevia.aghanichaabi.mghrib.FileDownloader.action.CANCEL",
+                                    null, this, FileDownloader.class);
                     cancelDownload.putExtra("com.lanmevia.aghanichaabi.mghrib.extra.FROM_URI", uri);
                     this.startService(cancelDownload);
                 }

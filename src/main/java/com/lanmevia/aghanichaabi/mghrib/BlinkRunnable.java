@@ -14,13 +14,13 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         boolean next = false;
-        if (this.host.blinkView != null) {
+        if (this.host.currentTimeView != null) {
             if (this.host.showBlinkView) {
-                this.host.blinkView.setVisibility(0);
+                this.host.currentTimeView.setVisibility(0);
             } else {
                 // INVISIBLE (4) keeps the view's layout space, so surrounding views do not shift
                 // while blinking.
-                this.host.blinkView.setVisibility(4);
+                this.host.currentTimeView.setVisibility(4);
             }
             if (!this.host.showBlinkView) {
                 next = true;

@@ -15,17 +15,15 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // The binder must be a ServiceBinder from this process, or the cast fails.
         this.host.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.host.cacheServiceBound = true;
+        this.host.cacheReady = true;
         // Loads the cache from this fixed file name as soon as the service is bound.
         this.host.cacheService.requestLoad("Audio49851_cache.dat");
-        Audio49851.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Clears the bound flag before the host reacts to the loss.
-        this.host.cacheServiceBound = false;
-        Audio49851.access$7400(this.host);
-        Audio49851.access$4600();
+        this.host.cacheReady = false;
+        this.host.cacheService = null;
     }
 }

@@ -11,6 +11,6 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        this.host.infoDialogShown = false;
+        this.host.showingTrackInfo = false;
     }
 }

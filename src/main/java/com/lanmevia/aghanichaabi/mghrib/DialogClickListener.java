@@ -11,6 +11,6 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.host.infoDialogShown = false;
+        this.host.showingTrackInfo = false;
     }
 }

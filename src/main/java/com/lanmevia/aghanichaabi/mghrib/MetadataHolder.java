@@ -11,10 +11,10 @@ final class MetadataHolder {
     String artist;
     String genre;
     List items;
-    final MetadataReader owner;
+    final MetadataLoader owner;
     String title;
 
-    private MetadataHolder(MetadataReader reader) {
+    private MetadataHolder(MetadataLoader reader) {
         this.owner = reader;
         this.title = "";
         this.artist = "";
@@ -26,7 +26,7 @@ final class MetadataHolder {
     /**
      * The marker argument is ignored.
      */
-    MetadataHolder(MetadataReader reader, byte marker) {
+    MetadataHolder(MetadataLoader reader, byte marker) {
         this(reader);
     }
 }

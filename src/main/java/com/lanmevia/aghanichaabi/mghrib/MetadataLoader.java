@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads media tags off the UI thread and hands the result to the listener on the UI thread, unless
  * the task was cancelled.
@@ -24,14 +26,7 @@ public final class MetadataLoader extends AsyncTask implements CancellableTask {
             try {
                 AssetFileDescriptor assetFileDescriptor = descriptors[0];
                 mediaMetadataRetriever.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-                String title = mediaMetadataRetriever.extractMetadata(7);
-                String artist = mediaMetadataRetriever.extractMetadata(2);
-                if (artist == null) {
-                    // Artist falls back to the album-artist key (13) when the track has no artist
-                    // tag.
-                    artist = mediaMetadataRetriever.extractMetadata(13);
-                }
-                return new TrackMetadataBuilder().title(title).artist(artist).album(mediaMetadataRetriever.extractMetadata(1)).year(mediaMetadataRetriever.extractMetadata(8)).duration(mediaMetadataRetriever.extractMetadata(9)).genre(mediaMetadataRetriever.extractMetadata(6)).build();
+                return readTags(mediaMetadataRetriever);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e2) {
@@ -39,10 +34,35 @@ public final class MetadataLoader extends AsyncTask implements CancellableTask {
             } finally {
                 // Runs on every path, including the successful return, so the retriever is always
                 // released.
-                mediaMetadataRetriever.release();
+                release(mediaMetadataRetriever);
             }
         }
         return TrackMetadata.empty();
+    }
+
+    /**
+     * Since API 29 release() may throw IOException; the retriever is done with either way.
+     */
+    static void release(MediaMetadataRetriever mediaMetadataRetriever) {
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads the tags of the retriever's data source; UrlTrackInfoTask uses it too.
+     */
+    static TrackMetadata readTags(MediaMetadataRetriever mediaMetadataRetriever) {
+        String title = mediaMetadataRetriever.extractMetadata(7);
+        String artist = mediaMetadataRetriever.extractMetadata(2);
+        if (artist == null) {
+            // Artist falls back to the album-artist key (13) when the track has no artist
+            // tag.
+            artist = mediaMetadataRetriever.extractMetadata(13);
+        }
+        return new TrackMetadataBuilder().title(title).artist(artist).album(mediaMetadataRetriever.extractMetadata(1)).year(mediaMetadataRetriever.extractMetadata(8)).duration(mediaMetadataRetriever.extractMetadata(9)).genre(mediaMetadataRetriever.extractMetadata(6)).build();
     }
 
     @Override

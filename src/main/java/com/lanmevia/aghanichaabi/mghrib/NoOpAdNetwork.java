@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * This network never shows anything. It reports disabled, cannot show, creates no view, and has
  * priority 0 and timeout 0.
  */
-public final class NoOpAdNetwork extends AdNetwork {
+public class NoOpAdNetwork extends AdNetwork {
     @Override
     protected final boolean isEnabled() {
         return false;

@@ -19,11 +19,11 @@ final class PlayerServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // The binder must be a ServiceBinder from this process, or the cast fails.
         this.host.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
-        this.host.serviceBound = true;
-        this.host.updateControls();
-        Audio49851.access$3900();
+        this.host.serviceConnected = true;
+        this.host.updateIndicators();
+        this.host.updateSeekBar();
         if (this.host.audioService.getState() == PlayerState.Paused) {
-            Audio49851.access$6400(this.host);
+            this.host.startBlinking();
         }
         if (this.host.playlist != null && this.host.audioService != null) {
             Playlist current = this.host.audioService.getPlaylist();
@@ -32,30 +32,28 @@ final class PlayerServiceConnection implements ServiceConnection {
             if (current == null || current.size() == 0) {
                 this.host.audioService.setPlaylist(this.host.playlist);
                 this.host.audioService.preparePlaylist();
-                this.host.audioService.applyState(Audio49851.access$4600());
+                this.host.audioService.applyState(Audio49851.initialized);
             } else if (this.host.playlist.differsFrom(current)) {
                 this.host.playlist = current;
                 this.host.audioService.preparePlaylist();
-                this.host.audioService.applyState(Audio49851.access$4600());
-                Audio49851.access$4600();
+                this.host.audioService.applyState(Audio49851.initialized);
                 TrackListAdapter listAdapter = (TrackListAdapter) this.host.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(current);
                 }
             }
-            Audio49851.access$4600();
-            // Playback starts here only when playOnConnect was requested before binding completed.
-            if (this.host.playOnConnect) {
-                Audio49851.access$7200(this.host);
-                Audio49851.access$7300(this.host);
+            // Playback starts here only when pendingSelection was set before binding completed.
+            if (this.host.pendingSelection) {
+                this.host.pendingSelection = false;
+                this.host.playTrack(0);
             }
         }
-        Audio49851.access$6700(this.host);
+        this.host.updateSeekBar();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the flag is cleared. audioService keeps its last reference.
-        this.host.serviceBound = false;
+        this.host.serviceConnected = false;
     }
 }

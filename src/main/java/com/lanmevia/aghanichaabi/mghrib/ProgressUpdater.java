@@ -17,18 +17,18 @@ final class ProgressUpdater implements Runnable {
                 int position = this.host.audioService.getPosition();
                 if (position != -1) {
                     this.host.seekBar.setProgress(position);
-                    Audio49851.access$5600(this.host, Audio49851.access$3000(position));
+                    this.host.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.host.seekBar.setProgress(position);
-                    Audio49851.access$5600(this.host, "0:00");
+                    this.host.setCurrentTime("0:00");
                 }
                 // Reposts itself every 1000 ms only while playing. Once playback stops, the loop
                 // ends until something posts it again.
                 if (this.host.audioService.isPlaying()) {
-                    this.host.seekBar.postDelayed(this.host.progressUpdater, 1000);
+                    this.host.seekBar.postDelayed(this.host.seekUpdater, 1000);
                 }
             } else {
-                Audio49851.access$3900();
+                this.host.updateSeekBar();
             }
         }
     }

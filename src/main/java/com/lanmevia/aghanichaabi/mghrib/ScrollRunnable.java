@@ -13,6 +13,6 @@ final class ScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.scrollView.scrollTo(0, this.host.scrollPosition);
+        this.scrollView.scrollTo(0, this.host.scrollY);
     }
 }

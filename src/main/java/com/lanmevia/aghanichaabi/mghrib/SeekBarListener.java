@@ -16,7 +16,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (this.host.isSeekable()) {
                 this.host.audioService.seekTo(i);
             }
-            Audio49851.access$5600(this.host, Audio49851.access$3000(i));
+            this.host.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

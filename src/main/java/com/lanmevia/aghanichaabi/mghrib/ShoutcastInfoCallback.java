@@ -13,11 +13,11 @@ final class ShoutcastInfoCallback implements StreamInfoListener {
     public final void onStreamInfo(StreamInfo info) {
         // Removes progress dialog 3 before the info dialog (2) is shown at the end.
         this.host.removeDialog(3);
-        Audio49851.access$4400(this.host);
+        this.host.trackInfoItem = null;
         // With no stream info, the dialog shows the item title only and a blank status.
         if (info == null || info == StreamInfo.empty()) {
             this.host.infoTitle = this.item.getTitle();
-            this.host.infoStatus = "";
+            this.host.infoShoutcast = "";
         } else {
             String property = System.getProperty("line.separator");
             if (info.getCurrentSong().length() > 0) {
@@ -27,17 +27,17 @@ final class ShoutcastInfoCallback implements StreamInfoListener {
                 this.host.infoTitle = this.item.getTitle();
             }
             // A non-zero stream status reads as online. Each statistic goes on its own line.
-            this.host.infoStatus = (info.getStreamStatus() != 0 ? this.host.getString(R.string.metadata_status_online) : this.host.getString(R.string.metadata_status_offline)) + property + this.host.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())}) + property + this.host.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.getPeakListeners())}) + property + this.host.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.getMaxListeners())}) + property + this.host.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.getBitrate())});
+            this.host.infoShoutcast = (info.getStreamStatus() != 0 ? this.host.getString(R.string.metadata_status_online) : this.host.getString(R.string.metadata_status_offline)) + property + this.host.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())}) + property + this.host.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.getPeakListeners())}) + property + this.host.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.getMaxListeners())}) + property + this.host.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.getBitrate())});
         }
         // A stream carries no artist, album or year, so these are cleared from any earlier track.
         this.host.infoArtist = "";
         this.host.infoAlbum = "";
         this.host.infoYear = "";
-        this.host.infoUrl = this.item.getUrl();
-        Audio49851.access$4800(this.host);
+        this.host.infoDescription = this.item.getUrl();
+        this.host.scrollY = 0;
         // Set before showDialog so the host records the info dialog as visible.
-        this.host.infoDialogShown = true;
-        Audio49851.access$5100(this.host);
+        this.host.showingTrackInfo = true;
+        this.host.trackInfoTask = null;
         this.host.showDialog(2);
     }
 }

@@ -9,8 +9,8 @@ final class SwitchMaps {
      * Each array is sized from values().length, so every ordinal has a slot. Unmapped slots stay
      * 0, which selects the default branch.
      */
-    static final int[] $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlaylistError;
+    static final int[] $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlaylistMode = new int[PlaylistMode.values().length];
+    static final int[] $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlaylistStatus;
     static final int[] $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlayerState;
     static final int[] $SwitchMap$com$lanmevia$aghanichaabi$mghrib$RepeatMode;
 
@@ -18,21 +18,21 @@ final class SwitchMaps {
         // NoSuchFieldError is caught so a constant removed from the enum leaves its slot at 0
         // instead of failing class initialization.
         try {
-            $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        // PlaylistError cases: saving is 1, loading is 2, expanding is 3.
-        $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlaylistError = new int[PlaylistError.values().length];
+        // PlaylistStatus cases: saving is 1, loading is 2, expanding is 3.
+        $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // PlayerState cases: Preparing is 1, Stopped is 2, Playing is 3, Paused is 4.
         $SwitchMap$com$lanmevia$aghanichaabi$mghrib$PlayerState = new int[PlayerState.values().length];

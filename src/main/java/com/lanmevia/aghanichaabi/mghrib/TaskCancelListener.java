@@ -11,10 +11,10 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        if (this.host.infoTask != null) {
-            this.host.infoTask.cancel(true);
-            Audio49851.access$5100(this.host);
-            Audio49851.access$4400(this.host);
+        if (this.host.trackInfoTask != null) {
+            this.host.trackInfoTask.cancel(true);
+            this.host.trackInfoTask = null;
+            this.host.trackInfoItem = null;
             this.host.removeDialog(3);
         }
     }

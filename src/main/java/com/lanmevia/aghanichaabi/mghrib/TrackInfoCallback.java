@@ -15,7 +15,7 @@ final class TrackInfoCallback implements MetadataListener {
     @Override
     public final void onMetadata(TrackMetadata metadata) {
         this.host.removeDialog(3);
-        Audio49851.access$4400(this.host);
+        this.host.trackInfoItem = null;
         this.host.infoTitle = this.item.getTitle();
         // With null metadata the tag fields are blanked rather than keeping an earlier track's
         // values.
@@ -29,11 +29,11 @@ final class TrackInfoCallback implements MetadataListener {
             this.host.infoYear = "";
         }
         // Local tracks have no stream status, so it is cleared.
-        this.host.infoStatus = "";
-        this.host.infoUrl = this.item.getUrl();
-        Audio49851.access$4800(this.host);
-        this.host.infoDialogShown = true;
-        Audio49851.access$5100(this.host);
+        this.host.infoShoutcast = "";
+        this.host.infoDescription = this.item.getUrl();
+        this.host.scrollY = 0;
+        this.host.showingTrackInfo = true;
+        this.host.trackInfoTask = null;
         this.host.showDialog(2);
     }
 }

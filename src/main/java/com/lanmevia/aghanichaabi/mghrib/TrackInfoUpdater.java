@@ -15,17 +15,17 @@ final class TrackInfoUpdater implements Runnable {
     @Override
     public final void run() {
         this.host.removeDialog(3);
-        Audio49851.access$4400(this.host);
-        Audio49851.access$5100(this.host);
+        this.host.trackInfoItem = null;
+        this.host.trackInfoTask = null;
         this.host.infoTitle = this.item.getTitle();
-        this.host.infoStatus = "";
+        this.host.infoShoutcast = "";
         this.host.infoArtist = "";
         this.host.infoAlbum = "";
         this.host.infoYear = "";
-        this.host.infoUrl = this.item.getUrl();
-        Audio49851.access$4800(this.host);
+        this.host.infoDescription = this.item.getUrl();
+        this.host.scrollY = 0;
         // Set before showDialog so the host records the info dialog as visible.
-        this.host.infoDialogShown = true;
+        this.host.showingTrackInfo = true;
         this.host.showDialog(2);
     }
 }

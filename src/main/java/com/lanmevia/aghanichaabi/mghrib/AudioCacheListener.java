@@ -1,0 +1,5 @@
+package com.lanmevia.aghanichaabi.mghrib;
+
+public interface AudioCacheListener {
+    void onStatusChanged(String uri, DownloadStatus status);
+}

@@ -1,0 +1,11 @@
+package com.lanmevia.aghanichaabi.mghrib;
+
+public enum DownloadStatus {
+    NONE,
+    QUEUED,
+    DOWNLOADING,
+    DOWNLOADED,
+    CANCELLED,
+    ERROR,
+    READY
+}

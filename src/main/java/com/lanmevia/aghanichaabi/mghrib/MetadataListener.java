@@ -1,0 +1,5 @@
+package com.lanmevia.aghanichaabi.mghrib;
+
+public interface MetadataListener {
+    void onMetadata(TrackMetadata metadata);
+}

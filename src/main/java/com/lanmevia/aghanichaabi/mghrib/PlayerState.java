@@ -1,0 +1,8 @@
+package com.lanmevia.aghanichaabi.mghrib;
+
+public enum PlayerState {
+    Preparing,
+    Stopped,
+    Playing,
+    Paused
+}

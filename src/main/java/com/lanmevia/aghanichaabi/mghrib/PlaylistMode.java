@@ -1,0 +1,6 @@
+package com.lanmevia.aghanichaabi.mghrib;
+
+public enum PlaylistMode {
+    SEQUENTIAL,
+    SHUFFLE
+}

@@ -1,0 +1,5 @@
+package com.lanmevia.aghanichaabi.mghrib;
+
+public interface StreamInfoListener {
+    void onStreamInfo(StreamInfo info);
+}
