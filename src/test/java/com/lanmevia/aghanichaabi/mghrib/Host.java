@@ -24,7 +24,7 @@ import java.util.Map;
  * it then waits for. Songs play through Robolectric's MediaPlayer shadow, each lasting DURATION.
  */
 final class Host {
-    static final int DURATION = 5000;
+    static final int DURATION = 2000;
 
     final Application app = RuntimeEnvironment.getApplication();
     final Map<String, Service> services = new HashMap<>();
