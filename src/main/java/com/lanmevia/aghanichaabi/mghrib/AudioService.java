@@ -107,8 +107,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 final String folder = playlist.getFolder();
                 final AssetFileDescriptor afd = getAssets().openFd(
                         folder.length() > 0 ? folder + "/" + currentItem.getUri() : currentItem.getUri());
-                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try {
+                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             } else {
                 player.setDataSource(currentItem.getUri());
             }

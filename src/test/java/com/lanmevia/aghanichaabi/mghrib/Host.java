@@ -9,13 +9,20 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.TextView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -24,12 +31,17 @@ import java.util.Map;
  * it then waits for. Songs play through Robolectric's MediaPlayer shadow, each lasting DURATION.
  */
 final class Host {
-    static final int DURATION = 2000;
+    static final int DURATION = 10000;
 
     final Application app = RuntimeEnvironment.getApplication();
     final Map<String, Service> services = new HashMap<>();
     final AudioService audio;
     final AudioCacheService cache;
+    /**
+     * The actions of the intents delivered, in order.
+     */
+    final List<String> delivered = new ArrayList<>();
+    ActivityController<Audio49851> controller;
     /**
      * Robolectric lists bound intents among the started ones; these two the app only binds with.
      */
@@ -70,11 +82,55 @@ final class Host {
         if (intent.filterEquals(bindOnly[0]) || intent.filterEquals(bindOnly[1])) {
             return;
         }
+        delivered.add(intent.getAction());
         final Service service = service(intent.getComponent().getClassName());
         service.onStartCommand(intent, 0, 1);
         if (service instanceof IntentService) {
             shadowOf(worker(service)).idle();
         }
+    }
+
+    /**
+     * Launches the screen and lets its services answer.
+     */
+    Audio49851 start() {
+        controller = Robolectric.buildActivity(Audio49851.class).setup();
+        run();
+        return controller.get();
+    }
+
+    void click(Audio49851 activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+        run();
+    }
+
+    void tap(Audio49851 activity, int row) {
+        shadowOf(activity.getListView()).performItemClick(row);
+        run();
+    }
+
+    void contextItem(Audio49851 activity, int group, int row) {
+        final RoboMenuItem item = new RoboMenuItem(row);
+        item.setGroupId(group);
+        activity.onContextItemSelected(item);
+        run();
+    }
+
+    void menuItem(Audio49851 activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        run();
+    }
+
+    /**
+     * Lets the given time pass on the main looper's clock.
+     */
+    void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        run();
+    }
+
+    static String text(Audio49851 activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
 
     Service service(String className) {
