@@ -181,6 +181,7 @@ public class Audio49851_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, aPlaylist.getId());
+                        return;
                     } else if (aPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {

@@ -99,6 +99,14 @@ final class Host {
         return controller.get();
     }
 
+    /**
+     * Leaves the screen for good.
+     */
+    void leave() {
+        controller.pause().stop().destroy();
+        run();
+    }
+
     void click(Audio49851 activity, int viewId) {
         activity.findViewById(viewId).performClick();
         run();

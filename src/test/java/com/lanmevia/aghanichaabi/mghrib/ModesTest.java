@@ -37,7 +37,7 @@ public class ModesTest {
         assertEquals(PlaylistMode.SHUFFLE, host.audio.getPlaylistMode());
         assertEquals(R.drawable.ic_indicator_shuffle_on, indicator(activity, R.id.indicator_shuffle));
 
-        host.controller.pause().stop().destroy();
+        host.leave();
         activity = host.start();
         assertEquals("the next start keeps it", PlaylistMode.SHUFFLE, activity.playlist.getMode());
         assertEquals(R.drawable.ic_indicator_shuffle_on, indicator(activity, R.id.indicator_shuffle));

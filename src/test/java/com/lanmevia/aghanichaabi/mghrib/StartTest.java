@@ -32,7 +32,7 @@ public class StartTest {
                 org.robolectric.Shadows.shadowOf(((android.widget.ImageView) activity.findViewById(
                         R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
 
-        host.controller.pause().stop().destroy();
+        host.leave();
         host.delivered.clear();
         activity = host.start();
         assertTrue(host.delivered.contains(MANAGER + "LOAD"));
