@@ -67,7 +67,7 @@ public final class MetadataLoader extends AsyncTask implements CancellableTask {
 
     @Override
     protected final Object doInBackground(Object[] objArr) {
-        return extractMetadata((AssetFileDescriptor[]) objArr);
+        return extractMetadata((AssetFileDescriptor) objArr[0]);
     }
 
     @Override
