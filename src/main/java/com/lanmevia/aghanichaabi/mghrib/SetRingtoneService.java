@@ -9,14 +9,14 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLConnection;
 
 /**
- * Copies a song's asset into the public Ringtones, Notifications or Alarms folder, adds it to
- * MediaStore and makes it the default sound of that type; then sends RINGTONE_SET, or ERROR.
+ * Adds a song's asset to MediaStore in the public Ringtones, Notifications or Alarms folder, copies
+ * it there and makes it the default sound of that type; then sends RINGTONE_SET, or ERROR.
  */
 public class SetRingtoneService extends IntentService {
 
@@ -32,15 +32,24 @@ public class SetRingtoneService extends IntentService {
                 RingtoneManager.TYPE_RINGTONE);
         String result = "com.sampledev.aghanichaabi.mghrib.SetRingtoneService.RINGTONE_SET";
         try {
-            final File directory = Environment.getExternalStoragePublicDirectory(
+            final String name = new File(item.getUri()).getName();
+            final String mimeType = URLConnection.guessContentTypeFromName(name);
+            final ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+            values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/mpeg");
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH,
                     type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
                             : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS
                             : Environment.DIRECTORY_RINGTONES);
-            directory.mkdirs();
-            final File file = new File(directory, new File(item.getUri()).getName());
+            values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+            values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+            values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+            values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+            final Uri sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             final InputStream in = getAssets().open(
                     folder != null && folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri());
-            final OutputStream out = new FileOutputStream(file);
+            final OutputStream out = getContentResolver().openOutputStream(sound);
             try {
                 final byte[] buffer = new byte[8192];
                 int count;
@@ -51,19 +60,7 @@ public class SetRingtoneService extends IntentService {
                 in.close();
                 out.close();
             }
-            final ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-            values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-            values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-            values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-            final Uri table = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
-            // A copy set before is replaced, not added twice.
-            getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?",
-                    new String[]{file.getAbsolutePath()});
-            RingtoneManager.setActualDefaultRingtoneUri(this, type, getContentResolver().insert(table, values));
+            RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             result = "com.sampledev.aghanichaabi.mghrib.SetRingtoneService.ERROR";
