@@ -82,9 +82,23 @@ final class Host {
         if (intent.filterEquals(bindOnly[0]) || intent.filterEquals(bindOnly[1])) {
             return;
         }
+        finish(send(intent));
+    }
+
+    /**
+     * Hands the intent to its service without waiting for the service's worker.
+     */
+    Service send(Intent intent) {
         delivered.add(intent.getAction());
         final Service service = service(intent.getComponent().getClassName());
         service.onStartCommand(intent, 0, 1);
+        return service;
+    }
+
+    /**
+     * Waits until an IntentService's worker has handled all it was given.
+     */
+    static void finish(Service service) {
         if (service instanceof IntentService) {
             shadowOf(worker(service)).idle();
         }
