@@ -56,7 +56,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             final String action = intent.getAction();
             playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
             if (getPlayAction().equals(action) && playlist != null) {
-                final int index = intent.getIntExtra(EXTRA_TRACK_INDEX, playlist.getCurrentIndex());
+                int index = intent.getIntExtra(EXTRA_TRACK_INDEX, playlist.getCurrentIndex());
+                if (!playlist.hasItem(index)) {
+                    // No song chosen yet: play the first one of the play order.
+                    playlist.setCurrentIndex(-1);
+                    playlist.advance(NextTrigger.MANUAL);
+                    index = playlist.getCurrentIndex();
+                }
                 // Play on the paused song resumes it; any other song starts from its beginning.
                 if (state == PlayerState.Paused && playlist.isCurrent(index)
                         && AudioItem.isSameTrack(currentItem, playlist.getItem(index))) {

@@ -71,7 +71,8 @@ public class PlayerTest {
     @Test
     public void stopResetsTitleAndSeekBar() {
         final Audio49851 activity = host.start();
-        host.tap(activity, 0);
+        host.click(activity, R.id.play);
+        assertEquals("Play on start plays the first song", "Placeholder song 1", text(activity, R.id.track_title));
         host.later(1000);
         assertTrue(activity.seekBar.getProgress() >= 1000);
         host.menuItem(activity, R.id.stop);
@@ -163,8 +164,8 @@ public class PlayerTest {
     public void aShuffledPlaylistPlaysEachSongOnceBeforeItEnds() {
         final Audio49851 activity = host.start();
         host.click(activity, R.id.indicator_shuffle_box);
-        activity.playlist.setCurrentIndex(-1);
-        host.click(activity, R.id.next);
+        host.click(activity, R.id.play);
+        assertFalse("Play on start begins the shuffled order", activity.playlist.moveToPrevious());
         final java.util.Set<String> played = new java.util.HashSet<>();
         for (int i = 0; i < 3; i++) {
             played.add(host.audio.getTitle());
