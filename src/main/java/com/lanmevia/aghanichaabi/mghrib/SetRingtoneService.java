@@ -12,11 +12,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Adds a song's asset to MediaStore in the public Ringtones, Notifications or Alarms folder, copies
- * it there and makes it the default sound of that type; then sends RINGTONE_SET, or ERROR.
+ * Adds a song (its asset, or a web song from its address) to MediaStore in the public Ringtones,
+ * Notifications or Alarms folder, copies it there and makes it the default sound of that type;
+ * then sends RINGTONE_SET, or ERROR.
  */
 public class SetRingtoneService extends IntentService {
 
@@ -46,9 +48,11 @@ public class SetRingtoneService extends IntentService {
             values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
             values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
             values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+            // The song is opened first, so one that can't be read leaves no entry behind.
+            final InputStream in = item.isLocal() ? getAssets().open(
+                    folder != null && folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri())
+                    : new URL(item.getUri()).openStream();
             final Uri sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-            final InputStream in = getAssets().open(
-                    folder != null && folder.length() > 0 ? folder + "/" + item.getUri() : item.getUri());
             final OutputStream out = getContentResolver().openOutputStream(sound);
             try {
                 final byte[] buffer = new byte[8192];

@@ -1,5 +1,6 @@
 package com.lanmevia.aghanichaabi.mghrib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,6 +75,30 @@ public class RingtoneTest {
     }
 
     @Test
+    public void aWebSongBecomesTheNotificationSound() throws Exception {
+        final byte[] song = {1, 2, 3, 4, 5, 6, 7, 8};
+        final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/song.mp3", exchange -> {
+            exchange.sendResponseHeaders(200, song.length);
+            exchange.getResponseBody().write(song);
+            exchange.close();
+        });
+        server.start();
+        try {
+            final Audio49851 activity = host.start();
+            activity.playlist = new Playlist("Web/list", "Web", "", "", 0, new ArrayList<>(Arrays.asList(new AudioItem(
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/song.mp3", "Web song", "", StreamType.URL, "", "", ""))));
+            host.contextItem(activity, 2, 0);
+            final Uri sound = RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_NOTIFICATION);
+            try (InputStream copy = host.app.getContentResolver().openInputStream(sound)) {
+                assertArrayEquals(song, copy.readAllBytes());
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void theRefusalsEachWithItsToast() {
         final Audio49851 activity = host.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
@@ -99,5 +127,8 @@ public class RingtoneTest {
         host.contextItem(activity, 2, 0);
         assertTrue(broadcasts().contains(SERVICE + "ERROR"));
         assertFalse(broadcasts().contains(SERVICE + "RINGTONE_SET"));
+        try (Cursor rows = host.app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals("no empty entry is left", 0, rows.getCount());
+        }
     }
 }
