@@ -1335,6 +1335,12 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     final AudioService service = audioService;
+                    // The list goes to the playing song's row; rows count without positionOffset.
+                    if (isPlayingPlaylist() && service.getState() != PlayerState.Stopped) {
+                        getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
+                        processed = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 processed = true;

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -187,6 +189,24 @@ public class PlayerTest {
     @Test
     public void goToCurrentTrackShowsItsToast() {
         final Audio49851 activity = host.start();
+        host.menuItem(activity, R.id.goto_current_track);
+        assertEquals("No song is playing.", ShadowToast.getTextOfLatestToast());
+        // Thirty songs, so that the playing row can be scrolled out of sight.
+        final AudioItem song = activity.playlist.getItem(0);
+        for (int i = 3; i < 30; i++) {
+            activity.playlist.getTracks().add(song);
+        }
+        ((BaseAdapter) activity.getListAdapter()).notifyDataSetChanged();
+        host.tap(activity, 21);
+        final ListView list = activity.getListView();
+        list.setSelection(0);
+        host.run();
+        assertTrue("the playing row is out of sight", list.getLastVisiblePosition() < 21);
+        ShadowToast.reset();
+        host.menuItem(activity, R.id.goto_current_track);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertTrue(list.getFirstVisiblePosition() <= 21 && 21 <= list.getLastVisiblePosition());
+        host.menuItem(activity, R.id.stop);
         host.menuItem(activity, R.id.goto_current_track);
         assertEquals("No song is playing.", ShadowToast.getTextOfLatestToast());
     }
