@@ -1495,7 +1495,8 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String songName = item.getUri();
-                            final String assetFolder = playlist.getFolder();
+                            // The playlist may still be loading after a rotation: no folder then.
+                            final String assetFolder = playlist != null ? playlist.getFolder() : null;
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 songName = assetFolder + "/" + songName;
                             }
@@ -1735,9 +1736,9 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
             trackInfoLoader.cancel(true);
             trackInfoLoader = null;
         }
-        // Unbinding only when connected; bindRequested is cleared too so the next onStart binds
-        // again.
-        if (serviceConnected) {
+        // Unbinding when connected or a bind is pending; bindRequested is cleared too so the next
+        // onStart binds again.
+        if (serviceConnected || bindRequested) {
             unbindService(audioConnection);
             serviceConnected = false;
             bindRequested = false;

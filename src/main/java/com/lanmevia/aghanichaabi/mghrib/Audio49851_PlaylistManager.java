@@ -291,9 +291,8 @@ public class Audio49851_PlaylistManager extends IntentService {
                         if (dataStream != null) {
                             try {
                                 dataStream.flush();
+                            } finally {
                                 dataStream.close();
-                            } catch (IOException e) {
-                                throw(e);
                             }
                         }
                     }
@@ -333,6 +332,9 @@ public class Audio49851_PlaylistManager extends IntentService {
                         playlistStore.state == JobState.ERROR) {
 
                     aPlaylist = null;
+                    if (playlistStore.state == JobState.ERROR) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
 
                 } else {
 

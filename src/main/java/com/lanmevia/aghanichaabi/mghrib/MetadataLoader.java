@@ -21,8 +21,8 @@ public final class MetadataLoader extends AsyncTask implements CancellableTask {
      * Only the first descriptor is read. A null one yields TrackMetadata.empty().
      */
     private static TrackMetadata extractMetadata(AssetFileDescriptor... descriptors) {
-        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         if (descriptors[0] != null) {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor assetFileDescriptor = descriptors[0];
                 mediaMetadataRetriever.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
