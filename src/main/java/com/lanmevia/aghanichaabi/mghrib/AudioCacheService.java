@@ -37,9 +37,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
      */
     String pendingLoad;
 
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
 
     private final Handler handler = new Handler();
 
@@ -322,7 +322,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
             downloadFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerInternalReceiver(downloaderReceiver, downloadFilter);
             }
@@ -335,7 +335,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             saverFilter.addAction("com.lanmevia.aghanichaabi.mghrib.AudioCacheSaver.broadcast.ERROR");
             saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if(saverReceiver != null) {
                 registerInternalReceiver(saverReceiver, saverFilter);
                 saving = false;
@@ -350,7 +350,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             loadFilter.addAction("com.lanmevia.aghanichaabi.mghrib.AudioCacheLoader.broadcast.ERROR");
             loadFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerInternalReceiver(loaderReceiver, loadFilter);
                 loading = false;

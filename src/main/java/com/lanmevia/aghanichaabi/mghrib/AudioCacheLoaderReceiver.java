@@ -8,11 +8,11 @@ import android.content.Intent;
  * Handles AudioCacheLoader results. Only a result whose filename matches loadingFileName is
  * accepted, so replies for an earlier or abandoned load are dropped.
  */
-public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+public class AudioCacheLoaderReceiver extends BroadcastReceiver {
 
         final AudioCacheService service;
 
-        public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service) {
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
             this.service = service;
         }
 

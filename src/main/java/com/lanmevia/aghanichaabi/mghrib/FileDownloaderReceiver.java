@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies FileDownloader results to the cache. Results for uris the current cache does not
  * contain, for example after a different cache file was loaded, are ignored.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class FileDownloaderReceiver extends BroadcastReceiver {
 
         final AudioCacheService service;
 
-        public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) {
+        public FileDownloaderReceiver(AudioCacheService service) {
             this.service = service;
         }
 

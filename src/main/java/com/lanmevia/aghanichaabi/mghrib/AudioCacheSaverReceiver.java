@@ -9,11 +9,11 @@ import android.content.Intent;
  * state is cleared and any load waiting from requestLoad is started, so a failed save never
  * strands the pending load.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
+public class AudioCacheSaverReceiver extends BroadcastReceiver {
 
         final AudioCacheService service;
 
-        public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service) {
+        public AudioCacheSaverReceiver(AudioCacheService service) {
             this.service = service;
         }
 
