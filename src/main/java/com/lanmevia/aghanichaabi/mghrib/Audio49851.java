@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1228,8 +1229,8 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider sap = (ShareActionProvider) shareItem.getActionProvider();
-                sap.a("share_history.xml");
-                sap.a(buildShareIntent());
+                sap.setShareHistoryFileName("share_history.xml");
+                sap.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
