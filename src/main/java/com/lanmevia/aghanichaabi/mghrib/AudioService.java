@@ -200,8 +200,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return playlist;
     }
 
-    public void setPlaylist(Playlist playlist2) {
-        this.playlist = playlist2;
+    public void setPlaylist(Playlist playlist) {
+        this.playlist = playlist;
     }
 
     /**

@@ -3,8 +3,8 @@ package com.lanmevia.aghanichaabi.mghrib;
 final class BlinkRunnable implements Runnable {
     final Audio49851 host;
 
-    BlinkRunnable(Audio49851 host2) {
-        this.host = host2;
+    BlinkRunnable(Audio49851 host) {
+        this.host = host;
     }
 
     /**

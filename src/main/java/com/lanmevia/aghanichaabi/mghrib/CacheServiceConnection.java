@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class CacheServiceConnection implements ServiceConnection {
     final Audio49851 host;
 
-    CacheServiceConnection(Audio49851 host2) {
-        this.host = host2;
+    CacheServiceConnection(Audio49851 host) {
+        this.host = host;
     }
 
     @Override

@@ -9,10 +9,10 @@ final class DeleteCallback {
     private final String uri;
     private final String file;
 
-    DeleteCallback(AudioCacheService service2, String uri2, String file2) {
-        this.service = service2;
-        this.uri = uri2;
-        this.file = file2;
+    DeleteCallback(AudioCacheService service, String uri, String file) {
+        this.service = service;
+        this.uri = uri;
+        this.file = file;
     }
 
     final void onDeleted(boolean deleted) {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
     final Audio49851 host;
 
-    DialogCancelListener(Audio49851 host2) {
-        this.host = host2;
+    DialogCancelListener(Audio49851 host) {
+        this.host = host;
     }
 
     @Override

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 final class DialogClickListener implements DialogInterface.OnClickListener {
     final Audio49851 host;
 
-    DialogClickListener(Audio49851 host2) {
-        this.host = host2;
+    DialogClickListener(Audio49851 host) {
+        this.host = host;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         this.host.showingTrackInfo = false;
     }
 }

@@ -10,8 +10,8 @@ import java.io.File;
 final class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
     private final DeleteCallback callback;
 
-    FileDeleteTask(DeleteCallback callback2) {
-        this.callback = callback2;
+    FileDeleteTask(DeleteCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -13,8 +13,8 @@ import java.io.IOException;
 public final class MetadataLoader extends AsyncTask implements CancellableTask {
     private MetadataListener listener;
 
-    public MetadataLoader(MetadataListener listener2) {
-        this.listener = listener2;
+    public MetadataLoader(MetadataListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -11,8 +11,8 @@ import android.os.IBinder;
 final class PlayerServiceConnection implements ServiceConnection {
     final Audio49851 host;
 
-    PlayerServiceConnection(Audio49851 host2) {
-        this.host = host2;
+    PlayerServiceConnection(Audio49851 host) {
+        this.host = host;
     }
 
     @Override

@@ -21,18 +21,18 @@ public final class PlaylistBuilder {
         this.title = title;
     }
 
-    public PlaylistBuilder setDescription(String description2) {
-        this.description = description2;
+    public PlaylistBuilder setDescription(String description) {
+        this.description = description;
         return this;
     }
 
-    public PlaylistBuilder add(String category2) {
-        this.category = category2;
+    public PlaylistBuilder add(String category) {
+        this.category = category;
         return this;
     }
 
-    public PlaylistBuilder add(int coverImage2) {
-        this.coverImage = coverImage2;
+    public PlaylistBuilder add(int coverImage) {
+        this.coverImage = coverImage;
         return this;
     }
 

@@ -16,37 +16,37 @@ public final class PlaylistExpander {
     private PlaylistMode mode = PlaylistMode.SEQUENTIAL;
     private RepeatMode repeatMode = RepeatMode.OFF;
 
-    public PlaylistExpander(Context context2) {
-        this.context = context2;
+    public PlaylistExpander(Context context) {
+        this.context = context;
     }
 
-    public PlaylistExpander setKey(String key2) {
-        this.key = key2;
+    public PlaylistExpander setKey(String key) {
+        this.key = key;
         return this;
     }
 
-    public PlaylistExpander setContext(Context context2) {
-        this.context = context2;
+    public PlaylistExpander setContext(Context context) {
+        this.context = context;
         return this;
     }
 
-    public PlaylistExpander setLoadPolicy(PlaylistLoadPolicy loadPolicy2) {
-        this.loadPolicy = loadPolicy2;
+    public PlaylistExpander setLoadPolicy(PlaylistLoadPolicy loadPolicy) {
+        this.loadPolicy = loadPolicy;
         return this;
     }
 
-    public PlaylistExpander setMode(PlaylistMode mode2) {
-        this.mode = mode2;
+    public PlaylistExpander setMode(PlaylistMode mode) {
+        this.mode = mode;
         return this;
     }
 
-    public PlaylistExpander setRepeatMode(RepeatMode repeatMode2) {
-        this.repeatMode = repeatMode2;
+    public PlaylistExpander setRepeatMode(RepeatMode repeatMode) {
+        this.repeatMode = repeatMode;
         return this;
     }
 
-    public PlaylistExpander setTag(String tag2) {
-        this.tag = tag2;
+    public PlaylistExpander setTag(String tag) {
+        this.tag = tag;
         return this;
     }
 

@@ -3,8 +3,8 @@ package com.lanmevia.aghanichaabi.mghrib;
 final class ProgressUpdater implements Runnable {
     final Audio49851 host;
 
-    ProgressUpdater(Audio49851 host2) {
-        this.host = host2;
+    ProgressUpdater(Audio49851 host) {
+        this.host = host;
     }
 
     /**

@@ -6,9 +6,9 @@ final class ScrollRunnable implements Runnable {
     final Audio49851 host;
     final ScrollView scrollView;
 
-    ScrollRunnable(Audio49851 host2, ScrollView scrollView2) {
-        this.host = host2;
-        this.scrollView = scrollView2;
+    ScrollRunnable(Audio49851 host, ScrollView scrollView) {
+        this.host = host;
+        this.scrollView = scrollView;
     }
 
     @Override

@@ -5,18 +5,18 @@ import android.widget.SeekBar;
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final Audio49851 host;
 
-    SeekBarListener(Audio49851 host2) {
-        this.host = host2;
+    SeekBarListener(Audio49851 host) {
+        this.host = host;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        if (z && this.host.audioService != null) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && this.host.audioService != null) {
             // Non-seekable sources still update the time label but skip seeking.
             if (this.host.isSeekable()) {
-                this.host.audioService.seekTo(i);
+                this.host.audioService.seekTo(progress);
             }
-            this.host.setCurrentTime(TimeFormatter.format(i));
+            this.host.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

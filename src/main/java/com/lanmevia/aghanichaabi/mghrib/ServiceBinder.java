@@ -9,8 +9,8 @@ import android.os.Binder;
 public final class ServiceBinder extends Binder {
     private final Service service;
 
-    public ServiceBinder(Service service2) {
-        this.service = service2;
+    public ServiceBinder(Service service) {
+        this.service = service;
     }
 
     public final Service getService() {

@@ -6,8 +6,8 @@ package com.lanmevia.aghanichaabi.mghrib;
 final class ServiceCacheListener implements AudioCacheListener {
     final AudioCacheService service;
 
-    ServiceCacheListener(AudioCacheService service2) {
-        this.service = service2;
+    ServiceCacheListener(AudioCacheService service) {
+        this.service = service;
     }
 
     @Override

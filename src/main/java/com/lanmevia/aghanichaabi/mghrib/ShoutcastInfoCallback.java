@@ -4,9 +4,9 @@ final class ShoutcastInfoCallback implements StreamInfoListener {
     final AudioItem item;
     final Audio49851 host;
 
-    ShoutcastInfoCallback(Audio49851 host2, AudioItem item2) {
-        this.host = host2;
-        this.item = item2;
+    ShoutcastInfoCallback(Audio49851 host, AudioItem item) {
+        this.host = host;
+        this.item = item;
     }
 
     @Override

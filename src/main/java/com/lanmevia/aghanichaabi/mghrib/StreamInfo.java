@@ -11,9 +11,9 @@ public final class StreamInfo {
     private final int[] numbers;
     private final String currentSong;
 
-    private StreamInfo(int[] numbers2, String currentSong2) {
-        this.numbers = numbers2;
-        this.currentSong = currentSong2;
+    private StreamInfo(int[] numbers, String currentSong) {
+        this.numbers = numbers;
+        this.currentSong = currentSong;
     }
 
     public static StreamInfo empty() {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class TaskCancelListener implements DialogInterface.OnCancelListener {
     final Audio49851 host;
 
-    TaskCancelListener(Audio49851 host2) {
-        this.host = host2;
+    TaskCancelListener(Audio49851 host) {
+        this.host = host;
     }
 
     @Override

@@ -15,8 +15,8 @@ import java.net.URL;
 public final class TrackInfoAsyncTask extends AsyncTask<String, Void, StreamInfo> implements CancellableTask {
     private StreamInfoListener listener;
 
-    public TrackInfoAsyncTask(StreamInfoListener listener2) {
-        this.listener = listener2;
+    public TrackInfoAsyncTask(StreamInfoListener listener) {
+        this.listener = listener;
     }
 
     @Override

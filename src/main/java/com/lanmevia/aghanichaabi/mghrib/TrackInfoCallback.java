@@ -7,9 +7,9 @@ final class TrackInfoCallback implements MetadataListener {
     final Audio49851 host;
     final AudioItem item;
 
-    TrackInfoCallback(Audio49851 host2, AudioItem item2) {
-        this.host = host2;
-        this.item = item2;
+    TrackInfoCallback(Audio49851 host, AudioItem item) {
+        this.host = host;
+        this.item = item;
     }
 
     @Override

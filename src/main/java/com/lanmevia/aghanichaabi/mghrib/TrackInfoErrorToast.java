@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class TrackInfoErrorToast implements Runnable {
     final Audio49851 host;
 
-    TrackInfoErrorToast(Audio49851 host2) {
-        this.host = host2;
+    TrackInfoErrorToast(Audio49851 host) {
+        this.host = host;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class TrackInfoUpdater implements Runnable {
     final Audio49851 host;
     final AudioItem item;
 
-    TrackInfoUpdater(Audio49851 host2, AudioItem item2) {
-        this.host = host2;
-        this.item = item2;
+    TrackInfoUpdater(Audio49851 host, AudioItem item) {
+        this.host = host;
+        this.item = item;
     }
 
     @Override

@@ -14,13 +14,13 @@ public final class TrackListAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
     private Playlist playlist;
 
-    public TrackListAdapter(Context context, Playlist playlist2) {
+    public TrackListAdapter(Context context, Playlist playlist) {
         this.inflater = LayoutInflater.from(context);
-        this.playlist = playlist2;
+        this.playlist = playlist;
     }
 
-    public void setPlaylist(Playlist playlist2) {
-        this.playlist = playlist2;
+    public void setPlaylist(Playlist playlist) {
+        this.playlist = playlist;
         notifyDataSetChanged();
     }
 

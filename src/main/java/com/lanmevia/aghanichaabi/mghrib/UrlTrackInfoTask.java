@@ -11,8 +11,8 @@ import java.util.HashMap;
 public final class UrlTrackInfoTask extends AsyncTask<String, Void, TrackMetadata> implements CancellableTask {
     private MetadataListener listener;
 
-    public UrlTrackInfoTask(MetadataListener listener2) {
-        this.listener = listener2;
+    public UrlTrackInfoTask(MetadataListener listener) {
+        this.listener = listener;
     }
 
     @Override
