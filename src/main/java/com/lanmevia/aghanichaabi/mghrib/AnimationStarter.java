@@ -22,8 +22,8 @@ final class AnimationStarter implements Runnable {
         Animation animation2;
         View view = (View) this.viewRef.get();
         // Skips the animation if the view was collected, the animation is null, or the view is
-        // GONE (8).
-        if (view != null && (animation2 = this.animation) != null && view.getVisibility() != 8) {
+        // GONE.
+        if (view != null && (animation2 = this.animation) != null && view.getVisibility() != View.GONE) {
             view.startAnimation(animation2);
         }
     }

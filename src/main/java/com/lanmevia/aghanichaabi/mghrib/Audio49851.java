@@ -47,8 +47,8 @@ import java.io.IOException;
 
 public class Audio49851 extends SherlockListActivity implements View.OnClickListener {
     private static final int DIALOG_REFRESH_PLAYLIST = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_PREPARE_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_PREPARE_TRACK_INFO = 3;
     /**
      * Key under which PlaylistExpander builds this screen's playlist.
      */
@@ -202,7 +202,7 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
         // match there. commit() writes synchronously, so the mode is on disk before the toast is
         // shown.
         final SharedPreferences settings =
-                getSharedPreferences("com.sampledev.aghanichaabi.mghrib.AudioActivity", 0);
+                getSharedPreferences("com.sampledev.aghanichaabi.mghrib.AudioActivity", Context.MODE_PRIVATE);
         if (settings != null) {
             final SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -241,7 +241,7 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
         updateShuffleIndicator(mode);
 
         final SharedPreferences settings =
-                getSharedPreferences("com.sampledev.aghanichaabi.mghrib.AudioActivity", 0);
+                getSharedPreferences("com.sampledev.aghanichaabi.mghrib.AudioActivity", Context.MODE_PRIVATE);
         if (settings != null) {
             final SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -510,7 +510,7 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
         final SharedPreferences settings =
-                getSharedPreferences("com.sampledev.aghanichaabi.mghrib.AudioActivity", 0);
+                getSharedPreferences("com.sampledev.aghanichaabi.mghrib.AudioActivity", Context.MODE_PRIVATE);
 
         if (settings != null) {
             // valueOf never returns null; a missing key yields the OFF default. So the fallback
@@ -536,7 +536,7 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
     final PlaylistMode getPlaylistMode() {
         PlaylistMode playlistMode = null;
         final SharedPreferences settings =
-                getSharedPreferences("com.sampledev.aghanichaabi.mghrib.AudioActivity", 0);
+                getSharedPreferences("com.sampledev.aghanichaabi.mghrib.AudioActivity", Context.MODE_PRIVATE);
 
         if (settings != null) {
             // As in getRepeatMode, a missing key yields SEQUENTIAL, so the fallback only applies
@@ -561,7 +561,7 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Stores the first visible row and its top pixel offset, with 0 when the list is empty, and
-     * refreshList restores both. getPreferences(0) is this activity's own file, separate from the
+     * refreshList restores both. getPreferences is this activity's own file, separate from the
      * mode preferences.
      */
     private void saveListPosition() {
@@ -569,7 +569,7 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
 
         View v = getListView().getChildAt(0);
         int top = (v == null) ? 0 : v.getTop();
-        final SharedPreferences settings = getPreferences(0);
+        final SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 
         if (settings != null) {
             final SharedPreferences.Editor editor = settings.edit();
@@ -988,8 +988,8 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-            stub.setInflatedId(-1);
+            // The inflated controls keep the id from their own layout.
+            stub.setInflatedId(View.NO_ID);
             View controls = stub.inflate();
             if (controls == null) {
                 stub.setVisibility(View.GONE);
@@ -1074,7 +1074,7 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
-            frosting.setBackgroundColor(2134061875);
+            frosting.setBackgroundColor(0x7f333333);
         }
 
         // dialogOpening is set when a track-info lookup was in flight or the info dialog was
@@ -1825,7 +1825,7 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
                 }
             }
             // Restore list position
-            final SharedPreferences settings = getPreferences(0);
+            final SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 
             if (settings != null) {
                 // Defaults of 0 and 0 put a first run at the top of the list.

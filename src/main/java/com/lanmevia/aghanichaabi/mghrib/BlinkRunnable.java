@@ -1,5 +1,7 @@
 package com.lanmevia.aghanichaabi.mghrib;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable {
     final Audio49851 host;
 
@@ -16,11 +18,11 @@ final class BlinkRunnable implements Runnable {
         boolean next = false;
         if (this.host.currentTimeView != null) {
             if (this.host.showBlinkView) {
-                this.host.currentTimeView.setVisibility(0);
+                this.host.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                // INVISIBLE (4) keeps the view's layout space, so surrounding views do not shift
+                // INVISIBLE keeps the view's layout space, so surrounding views do not shift
                 // while blinking.
-                this.host.currentTimeView.setVisibility(4);
+                this.host.currentTimeView.setVisibility(View.INVISIBLE);
             }
             if (!this.host.showBlinkView) {
                 next = true;

@@ -55,14 +55,14 @@ public final class MetadataLoader extends AsyncTask implements CancellableTask {
      * Reads the tags of the retriever's data source; UrlTrackInfoTask uses it too.
      */
     static TrackMetadata readTags(MediaMetadataRetriever mediaMetadataRetriever) {
-        String title = mediaMetadataRetriever.extractMetadata(7);
-        String artist = mediaMetadataRetriever.extractMetadata(2);
+        String title = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+        String artist = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         if (artist == null) {
-            // Artist falls back to the album-artist key (13) when the track has no artist
+            // Artist falls back to the album-artist key when the track has no artist
             // tag.
-            artist = mediaMetadataRetriever.extractMetadata(13);
+            artist = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
         }
-        return new TrackMetadataBuilder().title(title).artist(artist).album(mediaMetadataRetriever.extractMetadata(1)).year(mediaMetadataRetriever.extractMetadata(8)).duration(mediaMetadataRetriever.extractMetadata(9)).genre(mediaMetadataRetriever.extractMetadata(6)).build();
+        return new TrackMetadataBuilder().title(title).artist(artist).album(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM)).year(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)).duration(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).genre(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
     }
 
     @Override

@@ -11,8 +11,8 @@ final class ShoutcastInfoCallback implements StreamInfoListener {
 
     @Override
     public final void onStreamInfo(StreamInfo info) {
-        // Removes progress dialog 3 before the info dialog (2) is shown at the end.
-        this.host.removeDialog(3);
+        // Removes the progress dialog before the info dialog is shown at the end.
+        this.host.removeDialog(Audio49851.DIALOG_PREPARE_TRACK_INFO);
         this.host.trackInfoItem = null;
         // With no stream info, the dialog shows the item title only and a blank status.
         if (info == null || info == StreamInfo.empty()) {
@@ -38,6 +38,6 @@ final class ShoutcastInfoCallback implements StreamInfoListener {
         // Set before showDialog so the host records the info dialog as visible.
         this.host.showingTrackInfo = true;
         this.host.trackInfoTask = null;
-        this.host.showDialog(2);
+        this.host.showDialog(Audio49851.DIALOG_TRACK_INFO);
     }
 }

@@ -15,7 +15,7 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
             this.host.trackInfoTask.cancel(true);
             this.host.trackInfoTask = null;
             this.host.trackInfoItem = null;
-            this.host.removeDialog(3);
+            this.host.removeDialog(Audio49851.DIALOG_PREPARE_TRACK_INFO);
         }
     }
 }

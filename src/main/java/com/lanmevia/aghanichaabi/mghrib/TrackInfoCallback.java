@@ -14,7 +14,7 @@ final class TrackInfoCallback implements MetadataListener {
 
     @Override
     public final void onMetadata(TrackMetadata metadata) {
-        this.host.removeDialog(3);
+        this.host.removeDialog(Audio49851.DIALOG_PREPARE_TRACK_INFO);
         this.host.trackInfoItem = null;
         this.host.infoTitle = this.item.getTitle();
         // With null metadata the tag fields are blanked rather than keeping an earlier track's
@@ -34,6 +34,6 @@ final class TrackInfoCallback implements MetadataListener {
         this.host.scrollY = 0;
         this.host.showingTrackInfo = true;
         this.host.trackInfoTask = null;
-        this.host.showDialog(2);
+        this.host.showDialog(Audio49851.DIALOG_TRACK_INFO);
     }
 }

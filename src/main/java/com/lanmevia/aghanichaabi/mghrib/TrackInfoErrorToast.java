@@ -11,8 +11,8 @@ final class TrackInfoErrorToast implements Runnable {
 
     @Override
     public final void run() {
-        // Closes progress dialog 3 before the toast. Duration 1 is Toast.LENGTH_LONG.
-        this.host.removeDialog(3);
-        Toast.makeText(this.host, R.string.unable_to_get_track_info, 1).show();
+        // Closes the progress dialog before the toast.
+        this.host.removeDialog(Audio49851.DIALOG_PREPARE_TRACK_INFO);
+        Toast.makeText(this.host, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

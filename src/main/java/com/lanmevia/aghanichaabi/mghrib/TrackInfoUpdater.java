@@ -14,7 +14,7 @@ final class TrackInfoUpdater implements Runnable {
 
     @Override
     public final void run() {
-        this.host.removeDialog(3);
+        this.host.removeDialog(Audio49851.DIALOG_PREPARE_TRACK_INFO);
         this.host.trackInfoItem = null;
         this.host.trackInfoTask = null;
         this.host.infoTitle = this.item.getTitle();
@@ -26,6 +26,6 @@ final class TrackInfoUpdater implements Runnable {
         this.host.scrollY = 0;
         // Set before showDialog so the host records the info dialog as visible.
         this.host.showingTrackInfo = true;
-        this.host.showDialog(2);
+        this.host.showDialog(Audio49851.DIALOG_TRACK_INFO);
     }
 }
