@@ -118,7 +118,7 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
     private CancellableTask trackInfoLoader;
     CancellableTask trackInfoTask;
     CancellableTask backgroundTask;
-    BlinkScheduler progressUpdater = new BlinkScheduler(new BlinkRunnable(this));
+    BlinkScheduler blinkScheduler = new BlinkScheduler(new BlinkRunnable(this));
     boolean showBlinkView;
     private StreamType streamType = StreamType.STREAM;
 
@@ -1960,8 +1960,8 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
     private void stopBlinking() {
         // Nothing is undone unless the time view has been looked up. Once the callbacks are
         // removed, the time is forced back to visible.
-        if (progressUpdater != null && currentTimeView != null) {
-            final BlinkScheduler updater = progressUpdater;
+        if (blinkScheduler != null && currentTimeView != null) {
+            final BlinkScheduler updater = blinkScheduler;
             updater.handler.removeCallbacks(updater.runnable);
             updater.running = false;
             currentTimeView.setVisibility(View.VISIBLE);
@@ -1969,8 +1969,8 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
     }
 
     void startBlinking() {
-        if (progressUpdater != null) {
-            final BlinkScheduler updater = progressUpdater;
+        if (blinkScheduler != null) {
+            final BlinkScheduler updater = blinkScheduler;
             // The running flag stops a second post, which would otherwise run the blink twice per
             // period.
             if (!updater.running) {

@@ -66,7 +66,7 @@ public class PlayerTest {
         host.click(activity, R.id.play);
         assertEquals(PlayerState.Playing, host.audio.getState());
         assertTrue("a paused song resumes where it was", host.audio.getPosition() >= pausedAt);
-        assertFalse(activity.progressUpdater.running);
+        assertFalse(activity.blinkScheduler.running);
         assertEquals(View.VISIBLE, activity.currentTimeView.getVisibility());
     }
 
