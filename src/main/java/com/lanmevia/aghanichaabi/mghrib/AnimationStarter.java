@@ -10,21 +10,20 @@ import java.lang.ref.WeakReference;
  */
 final class AnimationStarter implements Runnable {
     private final Animation animation;
-    private final WeakReference viewRef;
+    private final WeakReference<View> viewRef;
 
-    public AnimationStarter(View view, Animation animation2) {
-        this.viewRef = new WeakReference(view);
-        this.animation = animation2;
+    public AnimationStarter(View view, Animation animation) {
+        this.viewRef = new WeakReference<>(view);
+        this.animation = animation;
     }
 
     @Override
     public final void run() {
-        Animation animation2;
-        View view = (View) this.viewRef.get();
+        View view = this.viewRef.get();
         // Skips the animation if the view was collected, the animation is null, or the view is
         // GONE.
-        if (view != null && (animation2 = this.animation) != null && view.getVisibility() != View.GONE) {
-            view.startAnimation(animation2);
+        if (view != null && this.animation != null && view.getVisibility() != View.GONE) {
+            view.startAnimation(this.animation);
         }
     }
 }

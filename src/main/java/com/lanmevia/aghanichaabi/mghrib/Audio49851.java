@@ -835,8 +835,6 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
                         AudioItem item = playlist.getItem(index);
 
                         if (item != null) {
-                            item.getStreamType().isRemote();
-
                             trackInfoItem = item;
                             showDialog(DIALOG_PREPARE_TRACK_INFO);
                         }
@@ -1256,7 +1254,6 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
         ActivityHooks.onDestroy(this);
         super.onDestroy();
 
-        final AudioService thisService = audioService;
         // An unfinished track-info task is cancelled, with interruption, so it can't report to a
         // destroyed activity.
         if (trackInfoTask != null) {
@@ -1335,9 +1332,8 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
                 break;
             case R.id.goto_current_track:
                 if (playlist != null) {
-                    final AudioService service = audioService;
                     // The list goes to the playing song's row; rows count without positionOffset.
-                    if (isPlayingPlaylist() && service.getState() != PlayerState.Stopped) {
+                    if (isPlayingPlaylist() && audioService.getState() != PlayerState.Stopped) {
                         getListView().setSelection(playlist.getCurrentIndex() - positionOffset);
                         processed = true;
                         break;
@@ -1770,7 +1766,6 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        final AudioService service = audioService;
     }
 
     private Intent buildShareIntent() {
@@ -1794,10 +1789,9 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
                 text += item.getUri();
             }
         } else {
-            Playlist tempPlaylist = playlist;
             // -1 means the local playlist has no current track.
-            if (tempPlaylist != null && tempPlaylist.getCurrentIndex() != -1) {
-                text = describeTrack(tempPlaylist.getCurrentItem());
+            if (playlist != null && playlist.getCurrentIndex() != -1) {
+                text = describeTrack(playlist.getCurrentItem());
             }
         }
         // The application title is the last fallback, so the shared text is never empty.
@@ -1961,23 +1955,21 @@ public class Audio49851 extends SherlockListActivity implements View.OnClickList
         // Nothing is undone unless the time view has been looked up. Once the callbacks are
         // removed, the time is forced back to visible.
         if (blinkScheduler != null && currentTimeView != null) {
-            final BlinkScheduler updater = blinkScheduler;
-            updater.handler.removeCallbacks(updater.runnable);
-            updater.running = false;
+            blinkScheduler.handler.removeCallbacks(blinkScheduler.runnable);
+            blinkScheduler.running = false;
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     void startBlinking() {
         if (blinkScheduler != null) {
-            final BlinkScheduler updater = blinkScheduler;
             // The running flag stops a second post, which would otherwise run the blink twice per
             // period.
-            if (!updater.running) {
+            if (!blinkScheduler.running) {
                 // running is set after posting; stopBlinking clears it again so a later pause can
                 // restart the blink.
-                updater.handler.postDelayed(updater.runnable, updater.delayMillis);
-                updater.running = true;
+                blinkScheduler.handler.postDelayed(blinkScheduler.runnable, blinkScheduler.delayMillis);
+                blinkScheduler.running = true;
             }
         }
     }

@@ -15,7 +15,6 @@ final class BlinkRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        boolean next = false;
         if (this.host.currentTimeView != null) {
             if (this.host.showBlinkView) {
                 this.host.currentTimeView.setVisibility(View.VISIBLE);
@@ -24,10 +23,7 @@ final class BlinkRunnable implements Runnable {
                 // while blinking.
                 this.host.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            if (!this.host.showBlinkView) {
-                next = true;
-            }
-            this.host.showBlinkView = next;
+            this.host.showBlinkView = !this.host.showBlinkView;
         }
     }
 }

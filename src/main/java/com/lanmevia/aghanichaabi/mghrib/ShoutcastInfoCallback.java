@@ -27,7 +27,7 @@ final class ShoutcastInfoCallback implements StreamInfoListener {
                 this.host.infoTitle = this.item.getTitle();
             }
             // A non-zero stream status reads as online. Each statistic goes on its own line.
-            this.host.infoShoutcast = (info.getStreamStatus() != 0 ? this.host.getString(R.string.metadata_status_online) : this.host.getString(R.string.metadata_status_offline)) + property + this.host.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())}) + property + this.host.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.getPeakListeners())}) + property + this.host.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.getMaxListeners())}) + property + this.host.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.getBitrate())});
+            this.host.infoShoutcast = (info.getStreamStatus() != 0 ? this.host.getString(R.string.metadata_status_online) : this.host.getString(R.string.metadata_status_offline)) + property + this.host.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()) + property + this.host.getString(R.string.metadata_peak_listeners, info.getPeakListeners()) + property + this.host.getString(R.string.metadata_max_listeners, info.getMaxListeners()) + property + this.host.getString(R.string.metadata_bitrate, info.getBitrate());
         }
         // A stream carries no artist, album or year, so these are cleared from any earlier track.
         this.host.infoArtist = "";
