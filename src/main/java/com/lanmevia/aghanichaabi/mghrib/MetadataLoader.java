@@ -10,7 +10,7 @@ import java.io.IOException;
  * Reads media tags off the UI thread and hands the result to the listener on the UI thread, unless
  * the task was cancelled.
  */
-public final class MetadataLoader extends AsyncTask implements CancellableTask {
+public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, TrackMetadata> implements CancellableTask {
     private MetadataListener listener;
 
     public MetadataLoader(MetadataListener listener) {
@@ -66,8 +66,8 @@ public final class MetadataLoader extends AsyncTask implements CancellableTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
-        return extractMetadata((AssetFileDescriptor) objArr[0]);
+    protected final TrackMetadata doInBackground(AssetFileDescriptor... descriptors) {
+        return extractMetadata(descriptors[0]);
     }
 
     @Override
@@ -77,8 +77,7 @@ public final class MetadataLoader extends AsyncTask implements CancellableTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        TrackMetadata result = (TrackMetadata) obj;
+    protected final void onPostExecute(TrackMetadata result) {
         // Checks isCancelled as well, so a cancel that races completion delivers nothing.
         if (!isCancelled() && this.listener != null) {
             this.listener.onMetadata(result);
